@@ -459,9 +459,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else {
                     int keyState = getKeyStates();
-                    // Right moves the paddle unless its right edge is at 240. Otherwise left moves
-                    // it while its x is above 0.
-                    if ((keyState & 32) == 0 || this.paddle.getX() + this.paddleImage.getWidth() >= 240) {
+                    // Right moves the paddle unless that would push its right edge past 240.
+                    // Otherwise left moves it while its x is above 0.
+                    if ((keyState & 32) == 0 || this.paddle.getX() + this.paddleImage.getWidth() + this.paddleSpeed > 240) {
                         if ((keyState & 4) != 0 && this.paddle.getX() > 0) {
                             this.paddleX -= this.paddleSpeed;
                         }
