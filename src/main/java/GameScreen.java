@@ -338,7 +338,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.bricks[this.brickIndex].kill(false);
                 switch (this.bricks[this.brickIndex].getPowerType()) {
                     case 1:
-                        // Adding a ball has no bound check against the ten-slot array.
+                        // A ball is added only while one of the ten slots is free.
+                        if (this.ballCount == this.balls.length) {
+                            break;
+                        }
                         this.balls[this.ballCount] = new Ball(this.ballImage);
                         this.balls[this.ballCount].activate(false);
                         this.balls[this.ballCount].setPosX(this.paddleX + 25);

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -224,6 +225,16 @@ public class GameTest {
         loseBall();
         assertEquals(5, number("lives"));
         assertEquals(Boolean.FALSE, Phone.get(game, "ballAttached"));
+        // With all ten slots in play, a further extra ball is caught without being added.
+        Ball[] balls = (Ball[]) Phone.get(game, "balls");
+        Arrays.fill(balls, 2, 10, balls[1]);
+        Phone.set(game, "ballCount", Integer.valueOf(10));
+        Brick brick = bricks()[1];
+        brick.hit();
+        brick.powerUp.setPosition(number("paddleX"), 300);
+        step();
+        assertEquals(10, number("ballCount"));
+        assertFalse(brick.isAlive());
     }
 
     @Test
