@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * own thread repaints every 50 ms.
  */
 public final class IntroScreen extends Canvas implements Runnable {
-    private boolean running;
+    private volatile boolean running;
     private ArkaMidlet midlet;
     private Background background;
     private Image logoImage;
