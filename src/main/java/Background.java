@@ -26,7 +26,6 @@ public final class Background {
         try {
             this.backgroundImage = Image.createImage("/img/fondo.png");
         } catch (IOException e) {
-            IOException ioException = e;
             e.printStackTrace();
         }
 

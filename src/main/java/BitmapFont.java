@@ -44,19 +44,18 @@ public final class BitmapFont {
         for (int i = 0; i < text.length(); ++i) {
             char c = text.charAt(i);
             if (c != ' ') {
-                char currentChar = c;
                 int glyphIndex;
-                if (c >= 'a' && currentChar <= 'z') {
+                if (c >= 'a' && c <= 'z') {
                     // Lowercase maps to cells 0-25, e.g. 'c' (99) becomes 2.
-                    glyphIndex = currentChar - 97;
-                } else if (currentChar >= 'A' && currentChar <= 'Z') {
+                    glyphIndex = c - 97;
+                } else if (c >= 'A' && c <= 'Z') {
                     // Uppercase follows at cells 26-51: 'A' (65) - 39 = 26.
-                    glyphIndex = currentChar - 39;
-                } else if (currentChar >= '0' && currentChar <= '9') {
+                    glyphIndex = c - 39;
+                } else if (c >= '0' && c <= '9') {
                     // Digits take cells 57-66: '0' (48) + 9 = 57.
-                    glyphIndex = currentChar + 9;
+                    glyphIndex = c + 9;
                 } else {
-                    switch (currentChar) {
+                    switch (c) {
                         case '!':
                             glyphIndex = 79;
                             break;
@@ -99,8 +98,7 @@ public final class BitmapFont {
                     }
                 }
 
-                int drawIndex = glyphIndex;
-                target.drawImage(this.glyphs[drawIndex], x + i * this.glyphSpacing, 5, 20);
+                target.drawImage(this.glyphs[glyphIndex], x + i * this.glyphSpacing, 5, 20);
             }
         }
 

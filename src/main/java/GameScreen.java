@@ -119,45 +119,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         this.brickCount = 0;
-        LevelData levelData = this.levels;
-        int numero = levelNumber;
-        int[][] levelMatrix = null;
-        switch (numero) {
+        switch (levelNumber) {
             case 1:
-                levelMatrix = levelData.level1;
+                this.levelLayout = this.levels.level1;
                 break;
             case 2:
-                levelMatrix = levelData.level2;
+                this.levelLayout = this.levels.level2;
                 break;
             case 3:
-                levelMatrix = levelData.level3;
+                this.levelLayout = this.levels.level3;
                 break;
             case 4:
-                levelMatrix = levelData.level4;
+                this.levelLayout = this.levels.level4;
                 break;
             case 5:
-                levelMatrix = levelData.level5;
+                this.levelLayout = this.levels.level5;
                 break;
             case 6:
-                levelMatrix = levelData.level6;
+                this.levelLayout = this.levels.level6;
                 break;
             case 7:
-                levelMatrix = levelData.level7;
+                this.levelLayout = this.levels.level7;
                 break;
             case 8:
-                levelMatrix = levelData.level8;
+                this.levelLayout = this.levels.level8;
                 break;
             case 9:
-                levelMatrix = levelData.level9;
+                this.levelLayout = this.levels.level9;
                 break;
             case 10:
-                levelMatrix = levelData.level10;
+                this.levelLayout = this.levels.level10;
                 break;
             case 11:
-                levelMatrix = levelData.level11;
+                this.levelLayout = this.levels.level11;
                 break;
         }
-        this.levelLayout = levelMatrix;
         // Every row is assumed to be as wide as row 0.
         for (int i = 0; i < this.levelLayout.length; i++) {
             for (int j = 0; j < this.levelLayout[0].length; j++) {
@@ -399,7 +395,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.bufferGraphics.setColor(0);
             this.bufferGraphics.fillRect(0, 0, 240, 320);
             this.background.render(this.bufferGraphics);
-            this.textRenderer.drawText(new StringBuffer().append("score ").append(this.score).toString(), this.bufferGraphics, 5, 5);
+            this.textRenderer.drawText("score " + this.score, this.bufferGraphics, 5, 5);
             this.bufferGraphics.drawImage(this.lifeImage, 180, 5, 20);
             this.textRenderer.drawText(Integer.toString(this.lives), this.bufferGraphics, 180 + this.lifeImage.getWidth(), 5);
             this.bufferGraphics.setColor(-16750849);
