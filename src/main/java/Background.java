@@ -40,8 +40,8 @@ public final class Background {
     }
 
     public final void render(Graphics graphics) {
-        // Anchor 17 is HCENTER|TOP, centring the image at x = 120.
-        graphics.drawImage(this.backgroundImage, 120, this.offsetY, 17);
+        // Centres the image at x = 120.
+        graphics.drawImage(this.backgroundImage, 120, this.offsetY, Graphics.HCENTER | Graphics.TOP);
         // The offset moves one pixel every fourth frame, swinging between -30 and 30; reaching a
         // limit spends one step just reversing direction.
         if (this.frameCountdown == 0) {

@@ -28,8 +28,8 @@ public final class BitmapFont {
                 this.glyphs[glyphIndex] = Image.createImage(11, 15);
                 Graphics glyphGraphics = this.glyphs[glyphIndex].getGraphics();
                 // A negative x offset slides the sheet left so cell glyphIndex lands at 0,0;
-                // anchor 20 is TOP|LEFT. Cell 3 is drawn at x = -33.
-                glyphGraphics.drawImage(sheet, glyphIndex * -11, 0, 20);
+                // cell 3 is drawn at x = -33.
+                glyphGraphics.drawImage(sheet, glyphIndex * -11, 0, Graphics.TOP | Graphics.LEFT);
                 this.glyphs[glyphIndex] = this.applyColorKey(this.glyphs[glyphIndex]);
             }
         } catch (IOException e) {
@@ -98,7 +98,7 @@ public final class BitmapFont {
                     }
                 }
 
-                target.drawImage(this.glyphs[glyphIndex], x + i * this.glyphSpacing, 5, 20);
+                target.drawImage(this.glyphs[glyphIndex], x + i * this.glyphSpacing, 5, Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -168,16 +168,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        // Fire launches an attached ball; otherwise it fires a ready missile. Key code 49 ('1')
-        // turns the freeze on directly.
-        if (getGameAction(keyCode) == 8) {
+        // Fire launches an attached ball; otherwise it fires a ready missile. Key 1 turns the
+        // freeze on directly.
+        if (getGameAction(keyCode) == FIRE) {
             if (this.ballAttached) {
                 this.ballAttached = false;
             } else if (this.missileReady && !this.missileFired) {
                 this.missileFired = true;
             }
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             this.freezeActive = true;
         }
     }
@@ -396,7 +396,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.bufferGraphics.fillRect(0, 0, 240, 320);
             this.background.render(this.bufferGraphics);
             this.textRenderer.drawText("score " + this.score, this.bufferGraphics, 5, 5);
-            this.bufferGraphics.drawImage(this.lifeImage, 180, 5, 20);
+            this.bufferGraphics.drawImage(this.lifeImage, 180, 5, Graphics.TOP | Graphics.LEFT);
             this.textRenderer.drawText(Integer.toString(this.lives), this.bufferGraphics, 180 + this.lifeImage.getWidth(), 5);
             this.bufferGraphics.setColor(-16750849);
             this.bufferGraphics.drawLine(0, 25, 240, 25);
@@ -434,10 +434,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.paddle.setPosition(this.paddleX, 300);
             this.paddle.paint(this.bufferGraphics);
             if (this.freezeActive) {
-                this.bufferGraphics.drawImage(this.iceImage, this.paddleX, 290, 20);
+                this.bufferGraphics.drawImage(this.iceImage, this.paddleX, 290, Graphics.TOP | Graphics.LEFT);
             }
             if (this.gameOver) {
-                this.bufferGraphics.drawImage(this.gameOverImage, 120, 160, 3);
+                this.bufferGraphics.drawImage(this.gameOverImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 this.gameOverTimer--;
                 if (this.gameOverTimer < 0) {
                     this.running = false;
@@ -460,8 +460,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int keyState = getKeyStates();
                     // Right moves the paddle unless that would push its right edge past 240.
                     // Otherwise left moves it while its x is above 0.
-                    if ((keyState & 32) == 0 || this.paddle.getX() + this.paddleImage.getWidth() + this.paddleSpeed > 240) {
-                        if ((keyState & 4) != 0 && this.paddle.getX() > 0) {
+                    if ((keyState & RIGHT_PRESSED) == 0 || this.paddle.getX() + this.paddleImage.getWidth() + this.paddleSpeed > 240) {
+                        if ((keyState & LEFT_PRESSED) != 0 && this.paddle.getX() > 0) {
                             this.paddleX -= this.paddleSpeed;
                         }
                     } else {

@@ -50,23 +50,23 @@ public final class IntroScreen extends Canvas implements Runnable {
             if (this.logoY > 80) {
                 this.logoY -= 4;
             } else {
-                g.drawImage(this.introImage, 120, 170, 17);
+                g.drawImage(this.introImage, 120, 170, Graphics.HCENTER | Graphics.TOP);
                 // Cursor rows are 15 pixels apart, one for each option 0 to 2.
                 switch (this.selectedOption) {
                     case 0:
-                        g.drawImage(this.ballImage, 60, 215, 20);
+                        g.drawImage(this.ballImage, 60, 215, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        g.drawImage(this.ballImage, 60, 230, 20);
+                        g.drawImage(this.ballImage, 60, 230, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        g.drawImage(this.ballImage, 60, 245, 20);
+                        g.drawImage(this.ballImage, 60, 245, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
         }
-        // Anchor 3 centres the logo on the point given.
-        g.drawImage(this.logoImage, 120, this.logoY, 3);
+        // The logo is centred on the point given.
+        g.drawImage(this.logoImage, 120, this.logoY, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(-1);
         g.drawRect(0, 0, 239, 319);
         // The frame counter grows on every paint and is only compared against 10.
@@ -79,13 +79,13 @@ public final class IntroScreen extends Canvas implements Runnable {
      */
     protected final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 this.selectedOption--;
                 break;
-            case 6:
+            case DOWN:
                 this.selectedOption++;
                 break;
-            case 8:
+            case FIRE:
                 switch (this.selectedOption) {
                     case 0:
                         try {
