@@ -86,36 +86,36 @@ public final class Ball extends Sprite {
         return this.posY;
     }
 
-    public final void setMovingLeft(boolean movingLeft2) {
-        this.movingLeft = movingLeft2;
+    public final void setMovingLeft(boolean movingLeft) {
+        this.movingLeft = movingLeft;
     }
 
-    public final void setMovingUp(boolean movingUp2) {
-        this.movingUp = movingUp2;
+    public final void setMovingUp(boolean movingUp) {
+        this.movingUp = movingUp;
     }
 
-    public final void setHitBrickIndex(int hitBrickIndex2) {
-        this.hitBrickIndex = hitBrickIndex2;
+    public final void setHitBrickIndex(int hitBrickIndex) {
+        this.hitBrickIndex = hitBrickIndex;
     }
 
-    public final void setPrevHitSide(int prevHitSide2) {
-        this.prevHitSide = prevHitSide2;
+    public final void setPrevHitSide(int prevHitSide) {
+        this.prevHitSide = prevHitSide;
     }
 
-    public final void setPosX(int posX2) {
-        this.posX = posX2;
+    public final void setPosX(int posX) {
+        this.posX = posX;
     }
 
-    public final void setDx(int dx2) {
-        this.dx = dx2;
+    public final void setDx(int dx) {
+        this.dx = dx;
     }
 
-    public final void setHitSide(int hitSide2) {
-        this.hitSide = hitSide2;
+    public final void setHitSide(int hitSide) {
+        this.hitSide = hitSide;
     }
 
-    public final void setPosY(int posY2) {
-        this.posY = posY2;
+    public final void setPosY(int posY) {
+        this.posY = posY;
     }
 
     public final void draw(Graphics g) {

@@ -14,7 +14,7 @@ public final class Brick {
     private Image explosionImage;
     private boolean intact = true;
     private int explosionFrame = 0;
-    private int hitsLeft = 0;
+    private int hitsTaken = 0;
     private int kind = 0;
     private int powerType = 0;
     private int fallSpeed;
@@ -35,23 +35,23 @@ public final class Brick {
     public Brick(ArkaMidlet midlet, int type) {
         this.midlet = midlet;
         this.kind = type;
-        int brickType = type;
+        int gemColumn = type;
         switch (type) {
             case 1:
-                brickType = this.midlet.random.nextIntInRange(0, 6);
+                gemColumn = this.midlet.random.nextIntInRange(0, 6);
                 break;
             case 2:
-                brickType = 7;
+                gemColumn = 7;
                 break;
             case 3:
-                brickType = 8;
+                gemColumn = 8;
         }
         try {
             this.explosionImage = Image.createImage("/img/explosion.png");
-            this.middleLeft = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 15, 12, brickType * this.cellSize, 4));
-            this.middleRight = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 15, 12, (brickType * this.cellSize) + 15, 4));
-            this.topBorder = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 30, 4, brickType * this.cellSize, 0));
-            this.bottomBorder = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 30, 4, brickType * this.cellSize, 16));
+            this.middleLeft = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 15, 12, gemColumn * this.cellSize, 4));
+            this.middleRight = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 15, 12, (gemColumn * this.cellSize) + 15, 4));
+            this.topBorder = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 30, 4, gemColumn * this.cellSize, 0));
+            this.bottomBorder = new Sprite(ImageUtil.cropImage(this.midlet.imgGemas, 30, 4, gemColumn * this.cellSize, 16));
             // Random roll decides whether the brick drops a power-up and which one
             this.powerType = this.midlet.random.nextIntInRange(0, 18);
             if (this.powerType < 10) {
@@ -116,17 +116,17 @@ public final class Brick {
     }
 
     /**
-     * Type 1 breaks on the first hit. Type 2 breaks on the second hit, when hitsLeft counts up to
-     * 1. Type 3 never breaks.
+     * Type 1 breaks on the first hit. Type 2 breaks on the second hit, once hitsTaken has counted
+     * the first. Type 3 never breaks.
      */
     public final void hit() {
         if (this.kind == 1) {
             this.intact = false;
         } else if (this.kind == 2) {
-            if (this.hitsLeft == 1) {
+            if (this.hitsTaken == 1) {
                 this.intact = false;
             } else {
-                this.hitsLeft++;
+                this.hitsTaken++;
             }
         }
     }

@@ -198,7 +198,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void updateGame() {
-        int needsUpdate = 0;
+        boolean brickHit = false;
         if (!this.ballAttached) {
             // Vertical motion and collisions for each live ball. Horizontal motion is applied in
             // run.
@@ -262,7 +262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.bricks[this.brickIndex].hit();
                             this.balls[this.ballIndex].setHitBrickIndex(this.brickIndex);
                             this.score += 10;
-                            needsUpdate = 1;
+                            brickHit = true;
                             if (allBricksDestroyed()) {
                                 this.balls[this.ballIndex].deactivate();
                                 this.ballAttached = true;
@@ -281,7 +281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     // Hitting a middle half sends the ball to that side at dx 3. A bottom hit
                     // sends it down; any other hit sends it up.
-                    if (needsUpdate != 0) {
+                    if (brickHit) {
                         if (this.balls[this.ballIndex].getHitSide() == 2 || this.balls[this.ballIndex].getHitSide() == 3) {
                             if (this.balls[this.ballIndex].getHitSide() == 2) {
                                 this.balls[this.ballIndex].setMovingLeft(true);
@@ -294,7 +294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else {
                             this.balls[this.ballIndex].setMovingUp(true);
                         }
-                        needsUpdate = 0;
+                        brickHit = false;
                     }
                     if (!this.balls[this.ballIndex].collidesWith(this.paddle, false)) {
                         continue;
@@ -400,7 +400,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.textRenderer.drawText(Integer.toString(this.lives), this.bufferGraphics, 180 + this.lifeImage.getWidth(), 5);
             this.bufferGraphics.setColor(-16750849);
             this.bufferGraphics.drawLine(0, 25, 240, 25);
-            int dummy;
+            int sleepTime;
             // An attached ball follows the paddle centre at y 290.
             if (this.ballAttached) {
                 this.missileReady = false;
@@ -473,12 +473,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Sleeps only for what is left of the 10 ms frame budget, never a negative amount.
             int totalTime = (int) (System.currentTimeMillis() - startTime);
             if (this.frameDelay < totalTime) {
-                dummy = 0;
+                sleepTime = 0;
             } else {
-                dummy = (int) (this.frameDelay - totalTime);
+                sleepTime = (int) (this.frameDelay - totalTime);
             }
             try {
-                Thread.sleep(dummy);
+                Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
