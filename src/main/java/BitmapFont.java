@@ -46,14 +46,14 @@ public final class BitmapFont {
             if (c != ' ') {
                 int glyphIndex;
                 if (c >= 'a' && c <= 'z') {
-                    // Lowercase maps to cells 0-25, e.g. 'c' (99) becomes 2.
-                    glyphIndex = c - 97;
+                    // Lowercase maps to cells 0-25, e.g. 'c' becomes 2.
+                    glyphIndex = c - 'a';
                 } else if (c >= 'A' && c <= 'Z') {
-                    // Uppercase follows at cells 26-51: 'A' (65) - 39 = 26.
-                    glyphIndex = c - 39;
+                    // Uppercase follows at cells 26-51.
+                    glyphIndex = c - 'A' + 26;
                 } else if (c >= '0' && c <= '9') {
-                    // Digits take cells 57-66: '0' (48) + 9 = 57.
-                    glyphIndex = c + 9;
+                    // Digits take cells 57-66.
+                    glyphIndex = c - '0' + 57;
                 } else {
                     switch (c) {
                         case '!':
@@ -109,10 +109,10 @@ public final class BitmapFont {
         image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 
         for (int i = 0; i < pixels.length; ++i) {
-            // Opaque white (0xFFFFFFFF) is made fully transparent by dropping its alpha byte,
-            // before the key test.
-            if (pixels[i] == -1) {
-                pixels[i] = 16777215;
+            // Opaque white is made fully transparent by dropping its alpha byte, before the key
+            // test.
+            if (pixels[i] == 0xFFFFFFFF) {
+                pixels[i] = 0x00FFFFFF;
             }
 
             if (pixels[i] == this.keyColor) {

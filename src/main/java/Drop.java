@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A falling dot, presumably drawn by Background; it respawns above the top edge once it passes
- * below the screen.
+ * A falling dot drawn by Background; it respawns above the top edge once it passes below the
+ * screen.
  */
 public final class Drop {
     private ArkaMidlet midlet;
@@ -24,7 +24,7 @@ public final class Drop {
     }
 
     public final void draw(Graphics g) {
-        g.setColor(-1);
+        g.setColor(0xFFFFFFFF);
         g.fillRoundRect(this.posX, this.posY, this.size, this.size, 100, 100);
         // 370 leaves a margin below the 320-pixel screen before the drop is reset.
         if (this.posY > 370) {

@@ -69,7 +69,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.textRenderer = new BitmapFont("typo1", 11, 15, -16777216, -16750849);
+        this.textRenderer = new BitmapFont("typo1", 11, 15, 0xFF000000, 0xFF0066FF);
         this.levels = new LevelData();
         this.background = new Background(this.midlet);
         loadLevel(this.level);
@@ -398,7 +398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.textRenderer.drawText("score " + this.score, this.bufferGraphics, 5, 5);
             this.bufferGraphics.drawImage(this.lifeImage, 180, 5, Graphics.TOP | Graphics.LEFT);
             this.textRenderer.drawText(Integer.toString(this.lives), this.bufferGraphics, 180 + this.lifeImage.getWidth(), 5);
-            this.bufferGraphics.setColor(-16750849);
+            this.bufferGraphics.setColor(0xFF0066FF);
             this.bufferGraphics.drawLine(0, 25, 240, 25);
             int sleepTime;
             // An attached ball follows the paddle centre at y 290.
@@ -444,7 +444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.midlet.iniciarIntro();
                 }
             }
-            this.bufferGraphics.setColor(-1);
+            this.bufferGraphics.setColor(0xFFFFFFFF);
             this.bufferGraphics.drawRect(0, 0, 239, 319);
             flushGraphics();
             if (!this.gameOver) {

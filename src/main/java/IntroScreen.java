@@ -67,7 +67,7 @@ public final class IntroScreen extends Canvas implements Runnable {
         }
         // The logo is centred on the point given.
         g.drawImage(this.logoImage, 120, this.logoY, Graphics.HCENTER | Graphics.VCENTER);
-        g.setColor(-1);
+        g.setColor(0xFFFFFFFF);
         g.drawRect(0, 0, 239, 319);
         // The frame counter grows on every paint and is only compared against 10.
         this.frameCount++;

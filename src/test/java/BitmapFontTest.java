@@ -16,7 +16,7 @@ public class BitmapFontTest {
     public void charactersPickTheirCells() {
         String text = "azAZ09áéíóúñÑ-.?¿!~";
         int[] cells = {0, 25, 26, 51, 57, 66, 52, 53, 54, 55, 56, 67, 68, 69, 71, 76, 77, 79, 76};
-        BitmapFont font = new BitmapFont("cells", 11, 15, -16777216, -16750849);
+        BitmapFont font = new BitmapFont("cells", 11, 15, 0xFF000000, 0xFF0066FF);
         Image image = Image.createImage(11 * text.length(), 20);
         font.drawText(text, image.getGraphics(), 0, 5);
         int[] pixel = new int[1];
